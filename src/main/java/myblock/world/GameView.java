@@ -54,7 +54,7 @@ public class GameView  extends View implements Runnable{
      */
     private Bitmap block[] = new Bitmap[blockCount];
     // 正在操作的物品所在位置
-    int currentX = -1, currentY = -1;
+    int currentX = 0, currentY = 0;
     // 物品所选中的位置
     int selectedX , selectedY ;
 

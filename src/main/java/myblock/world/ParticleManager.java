@@ -11,7 +11,7 @@ import java.util.Vector;
  * the area.
  */
 public class ParticleManager {
-    private Vector<Particle> particles = new Vector<Particle>();
+    Vector<Particle> particles = new Vector<Particle>();
     private Random random = new Random();
 
     /**

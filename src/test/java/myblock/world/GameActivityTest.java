@@ -3,7 +3,10 @@ package myblock.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
 import android.view.ViewGroup;
 
 import com.google.ads.AdView;
@@ -14,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,13 @@ public class GameActivityTest {
         for (int n = 0; n < 1000 && (view.isDown || view.isClear); n++) {
             ticks(1);
         }
+    }
+
+    /** The game's SoundPool, as Robolectric records what it plays. */
+    static ShadowSoundPool sounds(GameView view) throws Exception {
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(view.mSoundManager));
     }
 
     @Test
