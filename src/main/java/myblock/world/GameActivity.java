@@ -121,6 +121,13 @@ public class GameActivity extends Activity {
 		gameView.run();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loop stopped in onPause, so no sound is played after the pool is released.
+		gameView.mSoundManager.cleanUp();
+	}
+
 	protected void savePreferences() {
         SharedPreferences settings = getSharedPreferences(MYPREFS, MODE_WORLD_READABLE);
     	SharedPreferences.Editor editor = settings.edit();

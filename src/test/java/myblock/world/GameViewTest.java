@@ -1,6 +1,9 @@
 package myblock.world;
 
+import static myblock.world.GameActivityTest.noLineBoard;
 import static myblock.world.GameActivityTest.settle;
+import static myblock.world.GameActivityTest.tap;
+import static myblock.world.GameActivityTest.tapCell;
 import static myblock.world.GameActivityTest.ticks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,26 +39,11 @@ public class GameViewTest {
     @Before
     public void startOnABoardWithNoLine() throws Exception {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        view = (GameView) GameActivityTest.layout(activity).getChildAt(0);
+        view = GameActivityTest.view(activity);
         settle(view);
         GameActivityTest.sounds(view).clearPlayed();
         view.gameScore = view.iDisScore = view.hScore = 0;
-        // neighbours differ along every row and column
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                view.body[i][j] = (i + 2 * j) % 8 + 1;
-            }
-        }
-    }
-
-    private void tap(float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    }
-
-    private void tapCell(int column, int row) {
-        tap(view.beginDrawX + view.caseWidth * column + view.caseWidth / 2,
-                view.beginDrawY + view.caseWidth * row + view.caseWidth / 2);
+        noLineBoard(view);
     }
 
     private void key(int keyCode) {
@@ -82,13 +68,13 @@ public class GameViewTest {
 
     @Test
     public void touchSelectsThenSwapsWithTheNeighbourThatWay() throws Exception {
-        tapCell(2, 1);
+        tapCell(view, 2, 1);
         assertTrue(view.isSelected);
-        tapCell(2, 1);
+        tapCell(view, 2, 1);
         assertFalse(view.isSelected);
 
-        tapCell(2, 1);
-        tapCell(6, 1);
+        tapCell(view, 2, 1);
+        tapCell(view, 6, 1);
         assertTrue(view.isExchange);
         assertEquals(6, view.body[2][1]);
         assertEquals(5, view.body[3][1]);
@@ -103,8 +89,8 @@ public class GameViewTest {
     public void lineClearsScoresAndTheFallClearsAgain() throws Exception {
         setLineAndCascade();
         field("timeRemaining").setInt(view, 5000);
-        tapCell(2, 4);
-        tapCell(2, 3);
+        tapCell(view, 2, 4);
+        tapCell(view, 2, 3);
         ticks(8);
         assertEquals(0, view.body[0][3] + view.body[1][3] + view.body[2][3]);
         assertEquals(30, view.gameScore);
@@ -176,8 +162,8 @@ public class GameViewTest {
         // those of the random board's own lines were never drawn here
         particles.particles.clear();
         setLineAndCascade();
-        tapCell(2, 4);
-        tapCell(2, 3);
+        tapCell(view, 2, 4);
+        tapCell(view, 2, 3);
         ticks(8);
         final List<Integer> colours = new ArrayList<Integer>();
         Canvas canvas = new Canvas() {
@@ -201,8 +187,8 @@ public class GameViewTest {
 
     @Test
     public void swapThatMakesNoLineSlidesBack() {
-        tapCell(2, 1);
-        tapCell(3, 1);
+        tapCell(view, 2, 1);
+        tapCell(view, 3, 1);
         ticks(8);
         assertTrue(view.isReExchange);
         assertEquals(5, view.body[2][1]);
@@ -215,18 +201,18 @@ public class GameViewTest {
 
     @Test
     public void inputOutsideTheBoardOrWhileBlocksMoveIsIgnored() {
-        tap(view.beginDrawX + 100, view.beginDrawY - 10);
+        tap(view, view.beginDrawX + 100, view.beginDrawY - 10);
         assertFalse(view.isSelected);
 
-        tapCell(2, 1);
-        tapCell(3, 1);
-        tapCell(5, 5);
+        tapCell(view, 2, 1);
+        tapCell(view, 3, 1);
+        tapCell(view, 5, 5);
         assertFalse(view.isSelected);
         view.requestFocusFromTouch();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, view.currentY);
         ticks(8);
-        tapCell(5, 5);
+        tapCell(view, 5, 5);
         assertFalse(view.isSelected);
     }
 
@@ -234,15 +220,15 @@ public class GameViewTest {
     public void clearNeverRaisesTheTimePast9000() throws Exception {
         setLineAndCascade();
         field("timeRemaining").setInt(view, 8900);
-        tapCell(2, 4);
-        tapCell(2, 3);
+        tapCell(view, 2, 4);
+        tapCell(view, 2, 3);
         ticks(8);
         assertEquals(9000 - 5, field("timeRemaining").getInt(view));
     }
 
     @Test
     public void steppingOffAnEdgeDropsTheSelectionInsteadOfSwapping() {
-        tapCell(7, 2);
+        tapCell(view, 7, 2);
         view.requestFocusFromTouch();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(0, view.currentX);
