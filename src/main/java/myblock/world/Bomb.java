@@ -28,7 +28,8 @@ public class Bomb {
 	}
 
 	public void move() {
-		for (int i = 0; i < vector.size(); i++) {
+		// Backwards, so that a removal does not skip the explosion moved into its slot.
+		for (int i = vector.size() - 1; i >= 0; i--) {
 			// Dropped once the inset passes half the bitmap width, when the rectangle has shrunk
 			// to nothing; a 40-pixel bitmap goes after 11 paints (inset 22).
 			if (vector.get(i).translating > (bitmap[vector.get(i).type].getWidth() / 2)) {
