@@ -57,13 +57,16 @@ public class GameViewTest {
     }
 
     /**
-     * Row 3 reads 7 7 1 2 with a 7 under its 1: swapping that 7 up lines up three 7s. Once they
-     * clear, the 2 2 above them fall beside row 3's 2 and line up again.
+     * Row 3 reads 7 7 1 2 with a 7 under its 1: swaps that 7 up to line up three 7s and runs the
+     * slide. Once they clear, the 2 2 above them fall beside row 3's 2 and line up again.
      */
-    private void setLineAndCascade() {
+    private void lineUpThreeSevens() {
         view.body[1][3] = 7;
         view.body[2][4] = 7;
         view.body[1][2] = view.body[2][2] = 2;
+        tapCell(view, 2, 4);
+        tapCell(view, 2, 3);
+        ticks(8);
     }
 
     @Test
@@ -87,11 +90,8 @@ public class GameViewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lineClearsScoresAndTheFallClearsAgain() throws Exception {
-        setLineAndCascade();
         field("timeRemaining").setInt(view, 5000);
-        tapCell(view, 2, 4);
-        tapCell(view, 2, 3);
-        ticks(8);
+        lineUpThreeSevens();
         assertEquals(0, view.body[0][3] + view.body[1][3] + view.body[2][3]);
         assertEquals(30, view.gameScore);
         assertEquals(5000 - 8 * 5 + 300, field("timeRemaining").getInt(view));
@@ -161,10 +161,7 @@ public class GameViewTest {
         ParticleManager particles = (ParticleManager) field("particleManager").get(view);
         // those of the random board's own lines were never drawn here
         particles.particles.clear();
-        setLineAndCascade();
-        tapCell(view, 2, 4);
-        tapCell(view, 2, 3);
-        ticks(8);
+        lineUpThreeSevens();
         final List<Integer> colours = new ArrayList<Integer>();
         Canvas canvas = new Canvas() {
             @Override
@@ -218,11 +215,8 @@ public class GameViewTest {
 
     @Test
     public void clearNeverRaisesTheTimePast9000() throws Exception {
-        setLineAndCascade();
         field("timeRemaining").setInt(view, 8900);
-        tapCell(view, 2, 4);
-        tapCell(view, 2, 3);
-        ticks(8);
+        lineUpThreeSevens();
         assertEquals(9000 - 5, field("timeRemaining").getInt(view));
     }
 
