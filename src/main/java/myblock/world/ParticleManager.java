@@ -16,7 +16,7 @@ public class ParticleManager {
 
     /**
      * A particle at (x, y) with a random velocity of up to 5 px per frame on each axis and a
-     * downward acceleration of 0.5 px per frame.
+     * downward acceleration that adds 0.5 px per frame each frame.
      */
     public void addParticle(int x, int y, int color) {
         particles.add(new Particle(x, y, random.nextFloat() * 10 - 5, random.nextFloat() * 10 - 5,
