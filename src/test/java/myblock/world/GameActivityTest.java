@@ -61,6 +61,15 @@ public class GameActivityTest {
         }
     }
 
+    /** Every cell holds a block from 1 to 8. */
+    static void assertBoardFull(GameView view) {
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                assertTrue(view.body[i][j] >= 1 && view.body[i][j] <= 8);
+            }
+        }
+    }
+
     static void tap(GameView view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -95,9 +104,8 @@ public class GameActivityTest {
     @Test
     public void startShowsGameAndBannerAndFillsTheBoardRowByRow() {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        ViewGroup layout = layout(controller.get());
-        GameView view = (GameView) layout.getChildAt(0);
-        AdView banner = (AdView) layout.getChildAt(1);
+        GameView view = view(controller.get());
+        AdView banner = (AdView) layout(controller.get()).getChildAt(1);
         assertEquals(320, view.getWidth());
         assertEquals(view.getHeight(), banner.getBottom());
         // loadAd shows the banner box
@@ -110,11 +118,7 @@ public class GameActivityTest {
             assertEquals(0, view.body[i][1]);
         }
         settle(view);
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                assertTrue(view.body[i][j] >= 1 && view.body[i][j] <= 8);
-            }
-        }
+        assertBoardFull(view);
     }
 
     @Test

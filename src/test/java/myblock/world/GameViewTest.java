@@ -1,5 +1,6 @@
 package myblock.world;
 
+import static myblock.world.GameActivityTest.assertBoardFull;
 import static myblock.world.GameActivityTest.noLineBoard;
 import static myblock.world.GameActivityTest.settle;
 import static myblock.world.GameActivityTest.tap;
@@ -101,11 +102,7 @@ public class GameViewTest {
 
         settle(view);
         assertTrue(view.gameScore >= 60);
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                assertTrue(view.body[i][j] != 0);
-            }
-        }
+        assertBoardFull(view);
         ticks(10);
         assertEquals(view.gameScore, view.iDisScore);
         view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
@@ -149,11 +146,7 @@ public class GameViewTest {
         assertEquals(0, view.iDisScore);
         assertEquals(GameView.ST_PLAYING, GameView.gameState);
         settle(view);
-        for (int i = 0; i < 8; i++) {
-            for (int j = 0; j < 8; j++) {
-                assertTrue(view.body[i][j] != 0);
-            }
-        }
+        assertBoardFull(view);
     }
 
     @Test
