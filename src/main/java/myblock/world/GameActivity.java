@@ -129,7 +129,7 @@ public class GameActivity extends Activity {
 	}
 
 	protected void savePreferences() {
-        SharedPreferences settings = getSharedPreferences(MYPREFS, MODE_WORLD_READABLE);
+        SharedPreferences settings = getSharedPreferences(MYPREFS, MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	
     	// High score and sound setting survive restarts under the "blockworld" file.
@@ -139,7 +139,7 @@ public class GameActivity extends Activity {
 	}  
 	
 	public void loadPreferences() {
-        SharedPreferences settings = getSharedPreferences(MYPREFS, MODE_WORLD_READABLE);
+        SharedPreferences settings = getSharedPreferences(MYPREFS, MODE_PRIVATE);
         gameView.hScore = settings.getInt("score", 0);
         // On first run, score defaults to 0 and sound to on.
         soundOn = settings.getBoolean("sound", true);
