@@ -35,10 +35,10 @@ public class GameView  extends View implements Runnable{
     final int BODY_W= 8, BODY_H = 8;
     Random random = new Random();
     /**
-     * A sliding block shifts 5 px per frame, 40 px after moveFrameMax frames, which is one cell at
-     * the 320-pixel base width.
+     * A sliding block shifts 5 px per frame at the 320-pixel base width, 40 px or one cell after
+     * moveFrameMax frames; the constructor scales it with the cell.
      */
-    final int moveSpeed = 5;
+    int moveSpeed = 5;
     // 使闪时间
     final int clearFrameMax = 4;
     // 动画时间
@@ -159,6 +159,7 @@ public class GameView  extends View implements Runnable{
         caseWidth = caseWidth * SCREEN_W / 320;
         cursorW = cursorW * SCREEN_W / 320;
         clearW = clearW * SCREEN_W / 320;
+        moveSpeed = moveSpeed * SCREEN_W / 320;
         // Centres the board; at w=480 the board is 8*60 = 480 px wide, so beginDrawX is 0.
         beginDrawX = (SCREEN_W - caseWidth * BODY_W) >> 1;
         beginDrawY = (SCREEN_H - caseWidth * BODY_H) >> 1;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,6 +87,27 @@ public class GameViewTest {
         assertEquals(6, view.tempMove[2][1]);
         assertEquals(4, view.tempMove[3][1]);
         assertTrue(GameActivityTest.sounds(view).wasResourcePlayed(R.raw.sound0));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void swapSlidesInStepWithTheCellOnAWiderScreen() throws Exception {
+        final Bitmap six = ((Bitmap[]) field("block").get(view))[5];
+        final float rowOne = view.beginDrawY + view.caseWidth;
+        final List<Float> lefts = new ArrayList<Float>();
+        tapCell(view, 2, 1);
+        tapCell(view, 3, 1);
+        ticks(4);
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                if (bitmap == six && top == rowOne) {
+                    lefts.add(left);
+                }
+            }
+        });
+        // four of the eight frames in, the 6 from column 3 is halfway to column 2
+        assertEquals(view.beginDrawX + view.caseWidth * 5 / 2, lefts.get(0), 4);
     }
 
     @Test
