@@ -590,8 +590,8 @@ public class GameView  extends View implements Runnable{
  // 触摸操作
  @Override
     public boolean onTouchEvent(MotionEvent event) {
-     // Input is ignored while blocks fall, swap or swap back.
-     if (isDown || isExchange || isReExchange || moveFrame != 0) {
+     // Input is ignored while cleared cells flash and while blocks fall, swap or swap back.
+     if (isClear || isDown || isExchange || isReExchange || moveFrame != 0) {
          return super.onTouchEvent(event);
      }
      switch (event.getAction()) {
@@ -669,7 +669,7 @@ public class GameView  extends View implements Runnable{
  @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
      // Same guard as for touch input.
-     if (isDown || isExchange || isReExchange || moveFrame != 0) {
+     if (isClear || isDown || isExchange || isReExchange || moveFrame != 0) {
          return super.onKeyDown(keyCode, msg);
      }
      switch (keyCode) {
