@@ -29,8 +29,7 @@ public class GameView  extends View implements Runnable{
     // 所有块宽度和高度
     int caseWidth = 40;
     /**
-     * The board is BODY_W columns by BODY_H rows, indexed body[x][y]; checkClear and the move
-     * methods hard-code 8 and 7 for these sizes.
+     * The board is BODY_W columns by BODY_H rows, indexed body[x][y].
      */
     final int BODY_W= 8, BODY_H = 8;
     Random random = new Random();
@@ -102,7 +101,7 @@ public class GameView  extends View implements Runnable{
      * 当前游戏状态
      */
 
-    static int gameState = 2;
+    static int gameState = GameView.ST_PLAYING;
     /**
      * 棋盘绘制起点
      */
@@ -245,19 +244,19 @@ public class GameView  extends View implements Runnable{
 
         // 缩放图片
         bmTop = Bitmap.createScaledBitmap(bmTop, SCREEN_W, SCREEN_H, true);
-        // The background is one screen width on each side, matching 8 cells.
+        // The background is one screen width on each side, matching BODY_W cells.
         bg = Bitmap.createScaledBitmap(bg, SCREEN_W, SCREEN_W, true);
-        // Cursors and blocks are one eighth of the width, the size of one cell.
-        cursor1 = Bitmap.createScaledBitmap(cursor1, SCREEN_W / 8, SCREEN_W / 8, true);
-        cursor2 = Bitmap.createScaledBitmap(cursor2, SCREEN_W / 8, SCREEN_W / 8, true);
-        block[0] = Bitmap.createScaledBitmap(block[0], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[1] = Bitmap.createScaledBitmap(block[1], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[2] = Bitmap.createScaledBitmap(block[2], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[3] = Bitmap.createScaledBitmap(block[3], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[4] = Bitmap.createScaledBitmap(block[4], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[5] = Bitmap.createScaledBitmap(block[5], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[6] = Bitmap.createScaledBitmap(block[6], SCREEN_W / 8, SCREEN_W / 8, true);
-        block[7] = Bitmap.createScaledBitmap(block[7], SCREEN_W / 8, SCREEN_W / 8, true);
+        // Cursors and blocks are the width over BODY_W, the size of one cell.
+        cursor1 = Bitmap.createScaledBitmap(cursor1, SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        cursor2 = Bitmap.createScaledBitmap(cursor2, SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[0] = Bitmap.createScaledBitmap(block[0], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[1] = Bitmap.createScaledBitmap(block[1], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[2] = Bitmap.createScaledBitmap(block[2], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[3] = Bitmap.createScaledBitmap(block[3], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[4] = Bitmap.createScaledBitmap(block[4], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[5] = Bitmap.createScaledBitmap(block[5], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[6] = Bitmap.createScaledBitmap(block[6], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
+        block[7] = Bitmap.createScaledBitmap(block[7], SCREEN_W / BODY_W, SCREEN_W / BODY_W, true);
     }
 
 
@@ -432,10 +431,11 @@ public class GameView  extends View implements Runnable{
         			// Every block above the gap is marked as coming from above, so they slide down
         			// together.
         			tempMove[i][k]=2;
-        			// Values are 1 to 8: nextInt()%8 lies in -7..7, so its absolute value is 0..7.
+        			// Values are 1 to blockCount: nextInt()%blockCount lies in -7..7, so its absolute
+        			// value is 0..7.
         			if (k == 0)
         			// 随机生成图案
-        			body[i][k]=Math.abs(random.nextInt()%8)+1;
+        			body[i][k]=Math.abs(random.nextInt()%blockCount)+1;
         			else 
         			body[i][k]=body[i][k-1];
         		}
@@ -517,8 +517,8 @@ public class GameView  extends View implements Runnable{
 	     // Emptying happens in a second pass, so a block in both a row and a column run scores
 	     // once and marking is not disturbed.
 	     boolean clearBlock = false;
-	     for (int i = 0; i < 8; i++)
-	     for (int j = 0; j < 8; j++) {
+	     for (int i = 0; i < BODY_W; i++)
+	     for (int j = 0; j < BODY_H; j++) {
 	    	 if (clear[i][j] == 1) {
 	    		 clearBlock = true;
 	    		 int color = 0;
@@ -583,7 +583,7 @@ public class GameView  extends View implements Runnable{
      canvas.save();
      // Clipping to the board hides blocks still sliding in from above row 0; save and restore drop
      // the clip afterwards.
-     canvas.clipRect(beginDrawX, beginDrawY, beginDrawX+caseWidth*8, beginDrawY+caseWidth*8);
+     canvas.clipRect(beginDrawX, beginDrawY, beginDrawX+caseWidth*BODY_W, beginDrawY+caseWidth*BODY_H);
      canvas.drawBitmap(block[iType], beginDrawX+x, beginDrawY+y, paint);
      canvas.restore();
  }
@@ -716,33 +716,33 @@ public class GameView  extends View implements Runnable{
  private void moveRightDown() {
 	// Stepping off an edge wraps the cursor to the far side; selection is dropped first so no swap
 	// happens across the board.
-	if (currentX == 7 || currentY == 7) {
+	if (currentX == BODY_W - 1 || currentY == BODY_H - 1) {
 		isSelected = false;
 	}
-	// The increment runs before % 8, so 7 becomes 0; the left and up moves add 8 before % 8, so 0
-	// becomes 7.
-	currentX = ++currentX % 8;
-	currentY = ++currentY % 8;
+	// The increment runs before the modulo, so the last cell becomes 0; the left and up moves add
+	// the size before the modulo, so 0 becomes the last cell.
+	currentX = ++currentX % BODY_W;
+	currentY = ++currentY % BODY_H;
 	setExchange();
  }
 // 左下
     private void moveLeftDown() {
-        if (currentX == 0 || currentY == 7) {
+        if (currentX == 0 || currentY == BODY_H - 1) {
             isSelected = false;
         }
-        currentX = (--currentX+8) % 8;
-        currentY = ++currentY % 8;
+        currentX = (--currentX+BODY_W) % BODY_W;
+        currentY = ++currentY % BODY_H;
         setExchange();
      }
     /**
  	 *	右上 
  	 */
     private void moveRightUp() {
-    if (currentY == 0 || currentX == 7) {
+    if (currentY == 0 || currentX == BODY_W - 1) {
         isSelected = false;
     }
-    currentX = ++currentX % 8;
-    currentY = (--currentY+8)%8;
+    currentX = ++currentX % BODY_W;
+    currentY = (--currentY+BODY_H) % BODY_H;
     setExchange();
     }
    // 左上
@@ -750,8 +750,8 @@ public class GameView  extends View implements Runnable{
     if (currentX == 0 || currentY == 0) {
         isSelected = false;
     }
-    currentX = (--currentX+8)%8;
-    currentY = (--currentY+8)%8;
+    currentX = (--currentX+BODY_W) % BODY_W;
+    currentY = (--currentY+BODY_H) % BODY_H;
     setExchange();
    }
    /**
@@ -761,17 +761,17 @@ public class GameView  extends View implements Runnable{
   if (currentY == 0) {
       isSelected = false;
   }
-  currentY = (--currentY+8) % 8;
+  currentY = (--currentY+BODY_H) % BODY_H;
   setExchange();
  }
    /**
 	 *	下方 
 	 */
  private void moveDown() {
-	if (currentY == 7) {
+	if (currentY == BODY_H - 1) {
         isSelected = false;
     }
-	currentY = ++currentY % 8;
+	currentY = ++currentY % BODY_H;
 	setExchange();
  }
    /**
@@ -781,17 +781,17 @@ public class GameView  extends View implements Runnable{
 	 if (currentX == 0) {
 		 isSelected = false;
 	 }
-	 currentX = (--currentX+8)%8;
+	 currentX = (--currentX+BODY_W) % BODY_W;
 	 setExchange();
  }
    /**
 	 *	右方 
 	 */
  private void moveRight() {
-        if (currentX == 7) {
+        if (currentX == BODY_W - 1) {
             isSelected = false;
         }	
-        currentX = ++currentX % 8;
+        currentX = ++currentX % BODY_W;
         setExchange();
  }
 
@@ -833,7 +833,7 @@ private static final int PARTICLES_PER_BLOCK = 8;
                 public void onClick(DialogInterface dialog, int which) {
                     timeRemaining = 9000;
                     iDisScore = 0; gameScore=0;
-                    gameState = 2;
+                    gameState = ST_PLAYING;
                     for (int i = 0;i < BODY_W; i++)
                     for (int j = 0; j < BODY_H; j++) {
                     	// The board is emptied; isClear then starts the refill, which takes 8 fall
