@@ -35,9 +35,9 @@ public class GameActivity extends Activity {
         Display display = windowManager.getDefaultDisplay(); 
         adview = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
         gameView = new GameView(this, display.getWidth(), display.getHeight());
-        RelativeLayout.LayoutParams wc = new RelativeLayout.LayoutParams( LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT );
+        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams( LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT );
         RelativeLayout viewLayout = new RelativeLayout(this);
-        viewLayout.addView(gameView,0,wc);
+        viewLayout.addView(gameView,0,fillParams);
         // banner sits at the bottom, on top of the game view
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -59,11 +59,11 @@ public class GameActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		MenuItem getSoundOnImage = menu.findItem(MENU_SOUND_ON);
-		MenuItem getSoundOffImage = menu.findItem(MENU_SOUND_OFF);
+		MenuItem soundOnItem = menu.findItem(MENU_SOUND_ON);
+		MenuItem soundOffItem = menu.findItem(MENU_SOUND_OFF);
 		// Only the item that would change the current setting is shown.
-		getSoundOnImage.setVisible(!GameActivity.getSoundOn());
-		getSoundOffImage.setVisible(GameActivity.getSoundOn());
+		soundOnItem.setVisible(!GameActivity.getSoundOn());
+		soundOffItem.setVisible(GameActivity.getSoundOn());
 		return true;
 	}
   

@@ -142,7 +142,7 @@ public class GameView  extends View implements Runnable{
     int hScore,HscoreSpace;
     
     /**
-     * w and h must be stored before loadFP, which scales every bitmap to them.
+     * w and h must be stored before loadBitmaps, which scales every bitmap to them.
      */
     public GameView(Context con, int w, int h) {
         super(con);
@@ -162,7 +162,7 @@ public class GameView  extends View implements Runnable{
         // Centres the board; at w=480 the board is 8*60 = 480 px wide, so beginDrawX is 0.
         beginDrawX = (SCREEN_W - caseWidth * BODY_W) >> 1;
         beginDrawY = (SCREEN_H - caseWidth * BODY_H) >> 1;
-        loadFP();
+        loadBitmaps();
         mSoundManager = new SoundManager(con);
         FramePaint.setColor(Color.BLACK);
         FramePaint.setStyle(Paint.Style.STROKE);
@@ -220,7 +220,7 @@ public class GameView  extends View implements Runnable{
      * 加载方块图片
      */
     
-    public void loadFP() {
+    public void loadBitmaps() {
         Resources r = this.getResources();
         bg = BitmapFactory.decodeResource(r, R.drawable.bg);
         bmTop = BitmapFactory.decodeResource(r, R.drawable.top);

@@ -16,7 +16,7 @@ Context context;
  * 声音池
 */
   private SoundPool soundPool;
-  private int[] sm;
+  private int[] soundIds;
    
   /**
    * 构造器
@@ -29,14 +29,14 @@ Context context;
       soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
    // 4这里代表 同时播放 的声音的 最大数目，
        
-    sm = new int[3];
+    soundIds = new int[3];
     /**
      * 放入音乐 R.raw.""
      */
-    sm[0] = soundPool.load(context, R.raw.sound, 1);
+    soundIds[0] = soundPool.load(context, R.raw.sound, 1);
     // load returns at once; a sound played before loading finishes is not heard.
-    sm[1] = soundPool.load(context, R.raw.sound0, 1);
-    sm[2] = soundPool.load(context, R.raw.sound1, 1);
+    soundIds[1] = soundPool.load(context, R.raw.sound0, 1);
+    soundIds[2] = soundPool.load(context, R.raw.sound1, 1);
    }
     
    /**
@@ -52,7 +52,7 @@ Context context;
         float volume = streamVolumeCurrent / streamVolumeMax;
         // 音量适应
 
-        soundPool.play(sm[sound], volume, volume, 1, 0, 1f);
+        soundPool.play(soundIds[sound], volume, volume, 1, 0, 1f);
         // 第一个参数表示第几首声音，volume表示左右声道音量，priority表示优先级，loop表示是否循环，rate表示播放速率
     }
     
@@ -63,7 +63,7 @@ Context context;
    */
    public final void cleanUp() {
        // After this every field is null, so playSound must not be called again.
-       sm = null; context = null; soundPool.release(); soundPool = null;
+       soundIds = null; context = null; soundPool.release(); soundPool = null;
    }
 
 }
