@@ -209,8 +209,7 @@ public class GameView  extends View implements Runnable{
      */
     public Bitmap createImage(Drawable tile, int w, int h) {
         // The drawable is stretched to fill the whole w by h bitmap.
-        Bitmap bitmap = null;
-        bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         tile.setBounds(0, 0, w, h);
         tile.draw(canvas);
