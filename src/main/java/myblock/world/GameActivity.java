@@ -21,7 +21,6 @@ public class GameActivity extends Activity {
 	public static final String MYPREFS = "blockworld";
 	public static final int MENU_SOUND_ON = Menu.FIRST;
 	public static final int MENU_SOUND_OFF = Menu.FIRST + 1;
-	int jj = 16;
 	AdView adview; 
 	
     @Override

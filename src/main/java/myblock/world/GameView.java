@@ -65,7 +65,6 @@ public class GameView  extends View implements Runnable{
     int iDisScore, moveFrame, clearFrame;
     // 各种状态
     boolean isSelected,isExchange,isReExchange;
-    int jjj;
 
 
     // 游戏面板物品
