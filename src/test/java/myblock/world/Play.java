@@ -2,10 +2,7 @@ package myblock.world;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +26,14 @@ public class Play {
     @Test
     public void play() throws Exception {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // the content is GameActivity's layout: the game view, then the banner
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        GameView gameView = (GameView) layout.getChildAt(0);
+        GameView gameView = GameActivityTest.view(activity);
         ShadowLooper.idleMainLooper(Integer.getInteger("seconds", 3) * 1000L, TimeUnit.MILLISECONDS);
         for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
             if (tap.isEmpty()) {
                 continue;
             }
             String[] xy = tap.split(",");
-            long now = SystemClock.uptimeMillis();
-            gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                    Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+            GameActivityTest.tap(gameView, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
         View window = activity.getWindow().getDecorView();
